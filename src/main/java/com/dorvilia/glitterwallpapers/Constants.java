@@ -30,7 +30,7 @@ public final class Constants {
     /**
      * Paths use the Android asset URI prefix, which Picasso loads from the app's assets folder.
      * The order matters: an entry's array position is the index stored in its FeedItem, shown in
-     * the grid and passed to MainActivity as "index". Reordering or removing entries shifts every
+     * the grid and passed to ShareActivity as "index". Reordering or removing entries shifts every
      * later index.
      */
     public static final String[] IMAGES = new String[]{

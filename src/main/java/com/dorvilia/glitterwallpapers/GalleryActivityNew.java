@@ -62,7 +62,7 @@ public class GalleryActivityNew extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Retries ad insertion with no delay after returning from MainActivity. This does nothing
+        // Retries ad insertion with no delay after returning from ShareActivity. This does nothing
         // if the ads are already in place.
         updateAdvertismentWithDelay(0);
     }
@@ -131,13 +131,13 @@ public class GalleryActivityNew extends AppCompatActivity {
                 FeedItem feedItem = feedsList.get(position);
                 if (!feedItem.getIsAD()) {
                     Intent intent = new Intent();
-                    intent.setClass(GalleryActivityNew.this, MainActivity.class);
+                    intent.setClass(GalleryActivityNew.this, ShareActivity.class);
                     // Passes the image's position in Constants.IMAGES, not the adapter position,
                     // which also counts inserted ads.
                     intent.putExtra("index", feedItem.getIndex());
                     GalleryActivityNew.this.startActivityForResult(intent, 1);
                     // The interstitial shows only if it has finished loading; otherwise the tap
-                    // just opens MainActivity.
+                    // just opens ShareActivity.
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }
