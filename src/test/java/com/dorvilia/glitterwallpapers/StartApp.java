@@ -1,24 +1,20 @@
 package com.dorvilia.glitterwallpapers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as its host would: MyApp from the manifest, then the launcher activity on a
@@ -31,11 +27,8 @@ import java.time.Duration;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        GalleryActivityNew gallery = Robolectric.setupActivity(GalleryActivityNew.class);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        GalleryActivityNew gallery = TestHost.openGallery((MyApp) RuntimeEnvironment.getApplication());
+        TestHost.settle(100, () -> false);
         View window = gallery.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
