@@ -2,6 +2,7 @@ package com.dorvilia.glitterwallpapers;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ public class StartApp {
             titles.append(title.getText()).append(' ');
         }
         System.out.println("Window written to " + png);
-        System.out.println("Grid: " + grid.getAdapter().getItemCount() + " wallpapers, shown: " + titles.toString().trim());
+        System.out.println("Grid: " + grid.getAdapter().getItemCount() + " wallpapers in "
+                + ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + " columns, shown: " + titles.toString().trim());
     }
 }
