@@ -44,4 +44,16 @@ public class Thumnail implements Parcelable{
 		dest.writeByteArray(getbytesArray());
 		dest.writeInt(getimageID());		
 	}
+
+	public static final Parcelable.Creator<Thumnail> CREATOR = new Parcelable.Creator<Thumnail>() {
+		@Override
+		public Thumnail createFromParcel(Parcel source) {
+			return new Thumnail(source.createByteArray(), source.readInt());
+		}
+
+		@Override
+		public Thumnail[] newArray(int size) {
+			return new Thumnail[size];
+		}
+	};
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,6 +71,15 @@ public class AppListTest {
         parcel.setDataPosition(0);
         assertArrayEquals(new byte[] {1, 2, 3}, parcel.createByteArray());
         assertEquals(7, parcel.readInt());
+
+        Bundle sent = new Bundle();
+        sent.putParcelable("thumb", new Thumnail(new byte[] {4, 5}, 9));
+        parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Thumnail back = parcel.readBundle(Thumnail.class.getClassLoader()).getParcelable("thumb");
+        assertArrayEquals(new byte[] {4, 5}, back.getbytesArray());
+        assertEquals(9, back.getimageID());
     }
 
     @Test
