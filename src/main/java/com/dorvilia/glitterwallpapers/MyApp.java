@@ -121,6 +121,7 @@ public class MyApp extends Application{
 								if(appnextAd.getAdPackage().equalsIgnoreCase(preferedAdString))
 								{									
 									myloadedAds.remove(j);
+									j--;
 									addAppnextAdInApplist(appnextAd);
 								}
 							}
