@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class GalleryActivityNew extends AppCompatActivity {
 
-    static Activity activity;
+    Activity activity;
 
     InterstitialAd mInterstitialAd;
     AVLoadingIndicatorView indicatorView;
