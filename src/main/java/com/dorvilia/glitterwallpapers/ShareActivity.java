@@ -68,6 +68,7 @@ public class ShareActivity extends Activity
 	        // setting the wallpaper then shows the error toast.
 	        InputStream istr = assetManager.open("images/"+index+".jpg");
 	        orignalBitmap = BitmapFactory.decodeStream(istr);	        
+	        istr.close();
         }
         catch (IOException e) 
 	    {
@@ -141,6 +142,7 @@ public class ShareActivity extends Activity
 			    wManager.setStream(bs); 
 			    // Zero offset steps are passed to WallpaperManager after the image is set.
 			    wManager.setWallpaperOffsetSteps(0.0f, 0.0f);
+			    strechWallpaperMessage = "Wallpaper has been set successfully";
 			    Toast.makeText(getApplicationContext(), strechWallpaperMessage, Toast.LENGTH_LONG).show(); 
 			}
 			else
