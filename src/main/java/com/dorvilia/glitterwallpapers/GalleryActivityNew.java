@@ -79,7 +79,7 @@ public class GalleryActivityNew extends AppCompatActivity {
         for (int i = 0; i < Constants.IMAGES.length; i++) {
             FeedItem item=new FeedItem(false);
             item.setIndex(i);
-            item.setThumbnail((Constants.IMAGES[i]));
+            item.setThumbnail(Constants.IMAGES[i]);
             feedsList.add(item);
         }
 
@@ -395,7 +395,6 @@ public class GalleryActivityNew extends AppCompatActivity {
      * spanCounter unchanged.
      */
     public boolean updateAdvertisement() {
-        boolean z = false;
         MyApp.refreshAppList();
 
         if (MyApp.appList == null || MyApp.appList.size() == 0) {
@@ -427,8 +426,7 @@ public class GalleryActivityNew extends AppCompatActivity {
             mRecyclerView.invalidate();
         }
 
-        z = true;
-        return (z);
+        return true;
 
     }
 
