@@ -43,8 +43,8 @@ public class GalleryActivityNew extends AppCompatActivity {
     private MyRecyclerViewAdapter adapter;
     private ProgressBar progressBar;
 
-    int AD_TYPE = 1;
-    int CONTENT_TYPE = 0;
+    final int AD_TYPE = 1;
+    final int CONTENT_TYPE = 0;
 
     /**
      * Number of images between two consecutive ads.
@@ -201,10 +201,8 @@ public class GalleryActivityNew extends AppCompatActivity {
             FeedItem feedItem = feedItemList.get(position);
             switch (holder.getItemViewType()) {
 
-                // Labels 0 and 1 equal CONTENT_TYPE and AD_TYPE and must change together with
-                // those fields.
-                case 0:
-                    ContentViewHolder viewHolder0 = (ContentViewHolder) holder;
+                case CONTENT_TYPE:
+                    ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
                     if (getItemViewType(position) == CONTENT_TYPE) {
                         Picasso.with(mContext)
                                 .load(feedItem.getThumbnail())
@@ -212,19 +210,19 @@ public class GalleryActivityNew extends AppCompatActivity {
                                 .placeholder(R.drawable.placeholder)
                                 .fit()
                                 .noFade()
-                                .into(viewHolder0.imageView);
-                        viewHolder0.textView.setText(feedItem.getIndex() + "");
+                                .into(contentViewHolder.imageView);
+                        contentViewHolder.textView.setText(feedItem.getIndex() + "");
                     }
                     break;
-                case 1:
-                    AdViewHolder viewHolder2 = (AdViewHolder) holder;
+                case AD_TYPE:
+                    AdViewHolder adViewHolder = (AdViewHolder) holder;
                     if (getItemViewType(position) == AD_TYPE) {
                         Picasso.with(mContext)
                                 .load(MyApp.ourServerUrl + feedItem.getAppnextAd().getAdPackage() + ".jpg")
                                 .error(R.drawable.placeholder)
                                 .placeholder(R.drawable.placeholder)
-                                .into(viewHolder2.imageViewWide);
-                        viewHolder2.textViewTitle.setText(feedItem.getAppnextAd().getAdTitle() + "");
+                                .into(adViewHolder.imageViewWide);
+                        adViewHolder.textViewTitle.setText(feedItem.getAppnextAd().getAdTitle() + "");
                         // This runs on every bind, so an ad row scrolled out and back reports
                         // another impression.
                         MyApp.api.adImpression(feedItem.getAppnextAd());
