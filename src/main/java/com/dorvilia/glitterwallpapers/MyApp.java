@@ -314,7 +314,7 @@ public class MyApp extends Application{
 				.into(imageViewIcon);
 			}
 			view1.setOnClickListener(this.clickListenerListItem);
-			view1.setTag(Integer.valueOf(position));
+			view1.setTag(position);
 			return view1;
 		}
 		/**

@@ -252,7 +252,7 @@ public class ShareActivity extends Activity
 			}
 			try 
 			{
-				java.io.FileOutputStream fos = new FileOutputStream(wallpapertempFilePath);
+				FileOutputStream fos = new FileOutputStream(wallpapertempFilePath);
 				bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 				isFileSaved = true;
